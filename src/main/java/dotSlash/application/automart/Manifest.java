@@ -1,0 +1,8 @@
+package dotSlash.application.automart;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="dotSlash.application.permission.C2D_MESSAGE";
+    }
+}
