@@ -55,7 +55,7 @@ public class Settings {
 	
 	public static void SetLive() {
 		Application = "";
-		Root = "api.sample-motors.example";
+		Root = System.getProperty("dotSlash.root", "api.sample-motors.example");
 	}
 	
 	public static String ShowroomLeadsUrl() {

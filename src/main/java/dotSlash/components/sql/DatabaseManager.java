@@ -27,6 +27,8 @@ public class DatabaseManager
 		{
 			if (MaintainDirectories() == true)
 			{
+				if (new File(uploadLocation).exists() == false) ResetChangeDB();
+				
 				boolean classificationExists = false;
 				
 				File classificationDb = new File(classificationLocation);
@@ -52,7 +54,7 @@ public class DatabaseManager
 	public static boolean MaintainDirectories()
 	{
 		String[] dirs = classificationLocation.split("\\/");
-		String dir = "";
+		String dir = "/";
 		for (int i = 1; i < dirs.length - 1; i++)
 		{
 			dir += dirs[i];

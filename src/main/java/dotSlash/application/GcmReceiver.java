@@ -1,0 +1,22 @@
+package dotSlash.application;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Receives push messages and hands them, extras and all, to GcmIntentService under a wake lock,
+ * which the service releases when done.
+ */
+public class GcmReceiver extends WakefulBroadcastReceiver
+{
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		ComponentName service = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
+		startWakefulService(context, intent.setComponent(service));
+		setResultCode(Activity.RESULT_OK);
+	}
+}
