@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import dotSlash.components.sql.DatabaseManager;
 
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts stubs/server.py on port 80 with a data folder of its own for each test class, points the
@@ -158,6 +164,13 @@ public abstract class AppTest
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
+	/** Presses a button of the dialog on screen. */
+	static void answer(int button)
+	{
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void idleFor(int millis)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -204,6 +217,27 @@ public abstract class AppTest
 	{
 		activity.openOptionsMenu();
 		shadowOf(activity).clickMenuItem(id);
+	}
+
+	static String text(View parent, int id)
+	{
+		return ((TextView)parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Plays the gallery's crop: it writes the picked photo where Images asked and answers OK. */
+	static void addGalleryPhoto(Images images) throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		images.findViewById(R.id.btnSelect).performClick();
+		Intent pick = shadowOf(images).getNextStartedActivity();
+		Uri output = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), image("jpg", Color.GREEN));
+		shadowOf(images).receiveResult(pick, Activity.RESULT_OK, null);
 	}
 
 	static ListView list(Activity activity)
