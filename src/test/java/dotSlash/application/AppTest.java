@@ -217,6 +217,7 @@ public abstract class AppTest
 	{
 		activity.openOptionsMenu();
 		shadowOf(activity).clickMenuItem(id);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String text(View parent, int id)
