@@ -118,14 +118,20 @@ public abstract class AppTest
 	@Before
 	public void pointApp() throws Exception
 	{
-		String folder = Files.createTempDirectory("device").toFile() + "/sdcard/Android/data/dotSlash.application/";
-		DatabaseManager.classificationLocation = folder + "Classification.s3db";
-		DatabaseManager.advertLocation = folder + "Automart.s3db";
-		DatabaseManager.uploadLocation = folder + "Upload.s3db";
+		pointDatabases();
 		File[] kept = new File(data, "adverts").listFiles();
 		for (int i = 0; kept != null && i < kept.length; i++)
 			kept[i].delete();
 		new File(data, "devices.json").delete();
+	}
+
+	/** Points the app's three databases into a folder that doesn't exist yet. */
+	static void pointDatabases() throws IOException
+	{
+		String folder = Files.createTempDirectory("device").toFile() + "/sdcard/Android/data/dotSlash.application/";
+		DatabaseManager.classificationLocation = folder + "Classification.s3db";
+		DatabaseManager.advertLocation = folder + "Automart.s3db";
+		DatabaseManager.uploadLocation = folder + "Upload.s3db";
 	}
 
 	static void write(String name, String json) throws IOException
@@ -201,9 +207,14 @@ public abstract class AppTest
 
 	static Showroom login(String email) throws Exception
 	{
+		return login(email, "pw");
+	}
+
+	static Showroom login(String email, String password) throws Exception
+	{
 		LoginActivity login = launch();
 		type(login, R.id.txtUsername, email);
-		type(login, R.id.txtPassword, "pw");
+		type(login, R.id.txtPassword, password);
 		login.findViewById(R.id.btnLogin).performClick();
 		return next(next(login, Transition.class), Showroom.class);
 	}
