@@ -25,7 +25,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -93,18 +92,14 @@ public abstract class AppTest
 
 		service = new ProcessBuilder("python3", "stubs/server.py", "--port", "80", "--data", data.getPath())
 				.redirectErrorStream(true).redirectOutput(new File(data, "service.log")).start();
-		for (int i = 0; i < 100; i++)
+		File log = new File(data, "service.log");
+		for (int i = 0; i < 100 && service.isAlive(); i++)
 		{
-			try (Socket socket = new Socket("localhost", 80))
-			{
+			if (new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("on port 80"))
 				return;
-			}
-			catch (IOException e)
-			{
-				Thread.sleep(100);
-			}
+			Thread.sleep(100);
 		}
-		throw new IOException("the service did not start: " + new String(Files.readAllBytes(new File(data, "service.log").toPath())));
+		throw new IOException("the service did not start: " + new String(Files.readAllBytes(log.toPath()), "UTF-8"));
 	}
 
 	@AfterClass

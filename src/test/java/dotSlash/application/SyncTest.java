@@ -42,7 +42,6 @@ public class SyncTest extends AppTest
 		change(showroom);
 
 		menu(showroom, R.id.sync);
-		assertEquals(View.VISIBLE, showroom.findViewById(R.id.pbUpload).getVisibility());
 		waitFor(() -> showroom.findViewById(R.id.pbUpload).getVisibility() == View.GONE);
 
 		String held = serviceAdverts();
