@@ -186,7 +186,7 @@ public abstract class AppTest
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Hands child's result to from, which started it with request code 1 or requestCode. */
+	/** Hands the finished child's result back to from, which started it for a result. */
 	static void returnResult(Activity from, Activity child)
 	{
 		assertTrue(child.isFinishing());

@@ -3,7 +3,6 @@ package dotSlash.application;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.text.style.URLSpan;
 import android.widget.ImageView;
 import android.widget.TextView;
 
