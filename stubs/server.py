@@ -15,13 +15,16 @@ databases and the upload of changes) from a data folder:
   devices.json         registration keys by user, kept by the service
   adverts/EMAIL.s3db   each user's advert database, kept by the service, made at the first request
 
-Usage: python3 stubs/server.py [--port 80] [--data stubs/data]
+It speaks HTTPS only, with the key and certificate of the PEM file that --cert names.
+
+Usage: python3 stubs/server.py --cert target/tls/localhost.pem [--port 443] [--data stubs/data]
 """
 import argparse
 import datetime
 import json
 import os
 import sqlite3
+import ssl
 import tempfile
 import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -301,11 +304,15 @@ class Service(BaseHTTPRequestHandler):
 def main():
     global data_dir
     parser = argparse.ArgumentParser(description='Stand-in for the dealer web service.')
-    parser.add_argument('--port', type=int, default=80)
+    parser.add_argument('--port', type=int, default=443)
+    parser.add_argument('--cert', required=True, help='PEM file holding the key and the certificate')
     parser.add_argument('--data', default=os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data'))
     args = parser.parse_args()
     data_dir = args.data
     server = ThreadingHTTPServer(('', args.port), Service)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(args.cert)
+    server.socket = context.wrap_socket(server.socket, server_side=True)
     print('Dealer web service stand-in on port %d with data in %s' % (args.port, data_dir), flush=True)
     server.serve_forever()
 

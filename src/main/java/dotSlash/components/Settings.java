@@ -20,7 +20,7 @@ public class Settings {
 	public static void Construct(int portalID) {
 		SetLive();
 		PortalID = portalID;
-		Protocol = "http://";
+		Protocol = "https://";
 		Domain = Protocol + Root;
 		LoginUrl = Domain + Application + "/login.aspx?src=21&portalid=" + PortalID;
 		DeregisterUrl = Domain + Application + "/DeregisterDevice.aspx?portalid=" + PortalID;

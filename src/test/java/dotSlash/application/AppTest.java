@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Starts stubs/server.py on port 80 with a data folder of its own for each test class, points the
+ * Starts stubs/server.py on port 443 with a data folder of its own for each test class, points the
  * app's three databases into a fresh folder for each test, and drives the app as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,12 +90,12 @@ public abstract class AppTest
 		Files.write(new File(data, "a.png").toPath(), image("png", Color.BLUE));
 		Files.write(new File(data, "b.png").toPath(), image("png", Color.RED));
 
-		service = new ProcessBuilder("python3", "stubs/server.py", "--port", "80", "--data", data.getPath())
+		service = new ProcessBuilder("python3", "stubs/server.py", "--cert", "target/tls/localhost.pem", "--data", data.getPath())
 				.redirectErrorStream(true).redirectOutput(new File(data, "service.log")).start();
 		File log = new File(data, "service.log");
 		for (int i = 0; i < 100 && service.isAlive(); i++)
 		{
-			if (new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("on port 80"))
+			if (new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("on port 443"))
 				return;
 			Thread.sleep(100);
 		}

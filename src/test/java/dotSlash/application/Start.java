@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app under Robolectric against the stub service already running on port 80 (README):
+ * Starts the app under Robolectric against the stub service already running on port 443 (README):
  * logs in from the launcher activity as -Ddealer with -Dpassword, the sample user by default, and
  * prints the showroom it reaches. The suite leaves it out; run it with mvn test -Dtest=Start.
  */

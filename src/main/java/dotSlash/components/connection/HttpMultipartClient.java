@@ -1,14 +1,13 @@
 package dotSlash.components.connection;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.Socket;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
- * Sends one file as a multipart/form-data request over a plain socket, reporting the percent
+ * Sends one file as a multipart/form-data request, reporting the percent
  * sent as it streams.
  */
 public class HttpMultipartClient
@@ -45,15 +44,16 @@ public class HttpMultipartClient
 				+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8");
 		byte[] tail = ("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8");
 
-		Socket socket = new Socket(m_host, m_port);
+		// The scheme comes from the path, which is a whole URL; host and port are the ones given.
+		URL url = new URL(m_path);
+		HttpURLConnection connection = (HttpURLConnection)new URL(url.getProtocol(), m_host, m_port, url.getFile()).openConnection();
 		try
 		{
-			OutputStream out = socket.getOutputStream();
-			String request = m_method + " " + m_path + " HTTP/1.0\r\n"
-					+ "Host: " + m_host + "\r\n"
-					+ "Content-Type: multipart/form-data; boundary=" + BOUNDARY + "\r\n"
-					+ "Content-Length: " + (head.length + m_length + tail.length) + "\r\n\r\n";
-			out.write(request.getBytes("UTF-8"));
+			connection.setDoOutput(true);
+			connection.setRequestMethod(m_method);
+			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+			connection.setFixedLengthStreamingMode(head.length + m_length + tail.length);
+			OutputStream out = connection.getOutputStream();
 			out.write(head);
 
 			byte[] buffer = new byte[1024];
@@ -67,18 +67,17 @@ public class HttpMultipartClient
 			}
 			m_file.close();
 			out.write(tail);
-			out.flush();
+			out.close();
 
-			String status = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")).readLine();
-			String[] parts = status == null ? new String[0] : status.split(" ");
-			if (parts.length < 2 || !parts[1].startsWith("2"))
+			int status = connection.getResponseCode();
+			if (status / 100 != 2)
 			{
 				throw new IOException("Upload refused: " + status);
 			}
 		}
 		finally
 		{
-			socket.close();
+			connection.disconnect();
 		}
 	}
 

@@ -20,7 +20,7 @@ public class UploadFile extends AsyncTask<String, Integer, String>
 	@Override
 	protected String doInBackground(String... params)
 	{
-		HttpMultipartClient httpMultipartClient = new HttpMultipartClient(m_domain, m_path, 80, new IProgressCallback()
+		HttpMultipartClient httpMultipartClient = new HttpMultipartClient(m_domain, m_path, 443, new IProgressCallback()
 		{
 			@Override
 			public void Update(int progress)
