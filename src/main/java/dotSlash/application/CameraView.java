@@ -77,9 +77,9 @@ public class CameraView extends Activity implements
 			Bitmap bitmap;
 			if (imageData != null) {
 				bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-				// Scales to a fixed 480x320 whatever the aspect, so a 4:3 capture such as 640x480
-				// is squeezed horizontally to 3:2.
-				bitmap = Bitmap.createScaledBitmap(bitmap, 480, 320, true);
+				// Scales to 480 wide, keeping the aspect, so a 4:3 capture such as 640x480 gives
+				// 480x360.
+				bitmap = Bitmap.createScaledBitmap(bitmap, 480, 480 * bitmap.getHeight() / bitmap.getWidth(), true);
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality argument has no effect here.

@@ -391,6 +391,10 @@ public class Edit extends BaseActivity{
     {
     	boolean valid = true;
     	
+    	// A price or mileage that doesn't parse, such as ".", is marked as if it were empty.
+    	try { Float.parseFloat(price); } catch (NumberFormatException e) { price = ""; }
+    	try { Integer.parseInt(mileage); } catch (NumberFormatException e) { mileage = ""; }
+    	
     	if (price.length() == 0)
     	{    		
     		m_rfvPrice.setVisibility(View.VISIBLE);

@@ -117,6 +117,12 @@ public class Images extends BaseListActivity
 	
 	private void StartSelect()
 	{
+		// The crop is written to a temp file on external storage, so it needs that mounted.
+		if (getTempFile() == null)
+		{
+			Toast.makeText(this, "Please insert a memory card", Toast.LENGTH_LONG).show();
+			return;
+		}
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         photoPickerIntent.setType("image/*");
 		photoPickerIntent.putExtra("crop", "true");
@@ -233,6 +239,7 @@ public class Images extends BaseListActivity
         		catch (FileNotFoundException e) 
         		{
             		e.printStackTrace();
+            		return;
         		}
             	
         		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -248,6 +255,12 @@ public class Images extends BaseListActivity
         		catch (IOException e)
         		{
         			e.printStackTrace();
+        			// A part read is not stored.
+        			return;
+        		}
+        		finally
+        		{
+        			try { is.close(); } catch (IOException e) {}
         		}
             	
         		byte[] bytes = bos.toByteArray();

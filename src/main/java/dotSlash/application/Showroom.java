@@ -323,10 +323,9 @@ public class Showroom extends ListActivity implements IProgressCallback
 				final Toast t = Toast.makeText(this, "Updating classification", Toast.LENGTH_LONG);
 
 				t.show();
-				// The posted Runnable runs on the UI thread after 200 ms, so the toast appears
-				// before the refresh starts. The toast is cancelled when the refresh ends, even if
-				// it threw.
-				getListView().postDelayed(new Runnable() {
+				// The refresh runs on a thread of its own, as the UI thread may not use the network.
+				// The toast is cancelled when the refresh ends, even if it threw.
+				new Thread(new Runnable() {
 					public void run() {
 
 							try{
@@ -338,7 +337,7 @@ public class Showroom extends ListActivity implements IProgressCallback
 							}
 							t.cancel();
 					}
-				}, 200);
+				}).start();
 				success = true;
 				}
 				catch (Exception e)
@@ -368,7 +367,7 @@ public class Showroom extends ListActivity implements IProgressCallback
 				// unregister returns true on success, so the registered flag is its inverse.
 				m_isRegistered = !m_pushNotification.unregister();
 				UpdateMenu();
-				Toast t = Toast.makeText(this, "Unregistration successful", Toast.LENGTH_LONG);
+				Toast t = Toast.makeText(this, m_isRegistered ? "Unregistration unsuccessful" : "Unregistration successful", Toast.LENGTH_LONG);
 				t.show();
 				success = true;
 			}
@@ -433,7 +432,15 @@ public class Showroom extends ListActivity implements IProgressCallback
 				@Override
 				public void Finish(boolean isSuccess)
 				{
-					// The change log is reset and the download starts whatever isSuccess is.
+					// A failed upload keeps the change log and the local adverts for the next sync.
+					if (!isSuccess)
+					{
+						t.setText("Please ensure you have internet connection and try again.");
+						t.show();
+						m_pbUpload.setVisibility(8);
+						m_pbUpload.setProgress(0);
+						return;
+					}
 					DatabaseManager.ResetChangeDB();
 					t.setText("Waiting for server");
 					Download(t, manager);
@@ -474,7 +481,15 @@ public class Showroom extends ListActivity implements IProgressCallback
 					// adverts, as in onCreate.
 					DatabaseManager.SetIndices();
 					Index();
-					t.cancel();
+					if (isSuccess)
+					{
+						t.cancel();
+					}
+					else
+					{
+						t.setText("Please ensure you have internet connection and try again.");
+						t.show();
+					}
 					m_pbUpload.setVisibility(8);
 					m_pbUpload.setProgress(0);
 				}

@@ -21,6 +21,8 @@ import dotSlash.components.ui.MenuManager;
 import dotSlash.components.ui.ShowroomLeadsAdapter;
 
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Downloads showroom leads and lists them; tapping a row opens ShowroomLeadView with that lead.
@@ -41,7 +43,7 @@ public class ShowroomLeads extends BaseListActivity
 			t.setGravity(Gravity.TOP | Gravity.LEFT, 120, 40);
 			t.show();
 			
-			// The download runs 200 ms later on the UI thread through the list view's queue, after
+			// The list is filled 200 ms later on the UI thread through the list view's queue, after
 			// the toast has been shown.
 			getListView().postDelayed(
 				new Runnable( )
@@ -85,17 +87,23 @@ public class ShowroomLeads extends BaseListActivity
     
     /**
      * Response is records split by '|', each with six ',' fields: Name, Number, Email,
-     * Classification, Url, Time. "A,1,a@b,C,u,t|B,2,b@c,D,v,s" gives two leads. Exactly one piece
+     * Classification, Url, Time. "A,1,a@b,C,u,t|B,2,b@c,D,v,s" gives two leads. An empty response
      * counts as no leads: it returns 0 and sets no adapter or click listener.
      */
     public int List() throws Exception
     {
-		Vector pieces = Utilities.split(ConnectionManager.Get(this, Settings.ShowroomLeadsUrl()), '|');
+		// The UI thread may not use the network, so the download runs on a thread of its own
+		// while this one waits for it.
+		FutureTask<String> download = new FutureTask<String>(new Callable<String>() {
+			public String call() throws Exception { return ConnectionManager.Get(ShowroomLeads.this, Settings.ShowroomLeadsUrl()); }
+		});
+		new Thread(download).start();
+		Vector pieces = Utilities.split(download.get(), '|');
 		Vector leads = new Vector();
 		
 		int size = pieces.size();
 
-		if(size != 1)
+		if(size != 1 || ((String)pieces.elementAt(0)).length() != 0)
 		{
 			for(int i = 0; i < size; i++)
 			{

@@ -21,6 +21,8 @@ import dotSlash.components.ui.MenuManager;
 import dotSlash.components.ui.WildcardLeadsAdapter;
 
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Downloads trade-in leads into WildcardLead objects and lists them; tapping a row opens
@@ -80,17 +82,23 @@ public class TradeInLeads extends BaseListActivity
      * Records are split by '|' and fields by ','. Fields 0 to 14 are Name, Email, Number,
      * TradeCategory, TradeMake, TradeModel, TradeYear, Region, TradeMileage, Financed, Accidents,
      * ServiceHistory, ViewingAvailability, RequestID and Posted. Optional fields 15 to 21 describe
-     * the wanted vehicle. A response of exactly one piece counts as empty: it returns 0 and sets
-     * no adapter.
+     * the wanted vehicle. An empty response counts as no leads: it returns 0 and sets no
+     * adapter.
      */
     public int List() throws Exception
     {
-		Vector pieces = Utilities.split(ConnectionManager.Get(this, Settings.TradeInLeadsUrl()), '|');
+		// The UI thread may not use the network, so the download runs on a thread of its own
+		// while this one waits for it.
+		FutureTask<String> download = new FutureTask<String>(new Callable<String>() {
+			public String call() throws Exception { return ConnectionManager.Get(TradeInLeads.this, Settings.TradeInLeadsUrl()); }
+		});
+		new Thread(download).start();
+		Vector pieces = Utilities.split(download.get(), '|');
 		Vector leads = new Vector();
 		
 		int size = pieces.size();
 
-		if(size != 1)
+		if(size != 1 || ((String)pieces.elementAt(0)).length() != 0)
 		{
 			for(int i = 0; i < size; i++)
 			{

@@ -1,6 +1,7 @@
 package dotSlash.components;
 
 import android.content.Context;
+import android.net.Uri;
 
 import dotSlash.components.connection.ConnectionManager;
 
@@ -15,7 +16,7 @@ public class ContentProvider {
 		boolean success = false;
 		String url = Settings.RegisterUrl;
 		url += "&registrationKey=" + registrationID;
-		url += "&user=" + Settings.Email;
+		url += "&user=" + Uri.encode(Settings.Email);
 		url += "&deviceID=1";
 		String data = "";
 		try {
@@ -32,7 +33,7 @@ public class ContentProvider {
 		boolean success = false;
 		String url = Settings.DeregisterUrl;
 		url += "&registrationKey=" + registrationID;
-		url += "&user=" + Settings.Email;
+		url += "&user=" + Uri.encode(Settings.Email);
 		String data = "";
 		try {
 			data = ConnectionManager.Get(m_context, url);

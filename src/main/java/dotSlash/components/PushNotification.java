@@ -17,6 +17,8 @@ import dotSlash.application.LoginActivity;
 import dotSlash.components.connection.IProgressCallback;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class PushNotification {
 	public static final String PROPERTY_REG_ID = "Papi11ion_registration_id";
@@ -97,6 +99,12 @@ public class PushNotification {
 	}
 
 	public void register() {
+		// Checked first on the UI thread, which its dialog needs, so that the background work below
+		// finds the services there.
+		if (!checkPlayServices()) {
+			m_callback.Finish(false);
+			return;
+		}
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -140,6 +148,7 @@ public class PushNotification {
 				    if (m_retry == 0) {
 				        register();
 				        m_retry++;
+				        return;
 				    } else {
 				        Utilities.Confirm(m_context, "Failed to register this device for alert leads.\nWould you like to try again?", 
 				    			m_confirmListener);
@@ -152,10 +161,20 @@ public class PushNotification {
 	}
 
 	public boolean unregister() {
-		String registrationID =  getRegistrationId();
+		final String registrationID =  getRegistrationId();
 		boolean success = false;
 		if (registrationID != null && registrationID.length() != 0) {
-			success = m_contentProvider.unregister(registrationID);
+			// The UI thread may not use the network, so the call runs on a thread of its own while
+			// this one waits for it.
+			FutureTask<Boolean> call = new FutureTask<Boolean>(new Callable<Boolean>() {
+				public Boolean call() { return m_contentProvider.unregister(registrationID); }
+			});
+			new Thread(call).start();
+			try {
+				success = call.get();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if (success) {
 				storeCpRegistration(false);
 				storeOptOut(true);
@@ -171,6 +190,8 @@ public class PushNotification {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(PROPERTY_REG_ID, regId);
 		editor.putInt(PROPERTY_APP_VERSION, appVersion);
+		// A new id is not yet known to the service.
+		editor.putBoolean(PROPERTY_REG_CONTENTPROVIDER_ID, false);
 		editor.commit();
 	}
 	

@@ -1,5 +1,7 @@
 package dotSlash.components;
 
+import android.net.Uri;
+
 import dotSlash.application.R;
 import dotSlash.components.business.AdvertController;
 import dotSlash.components.business.SettingsController;
@@ -59,15 +61,15 @@ public class Settings {
 	}
 	
 	public static String ShowroomLeadsUrl() {
-		return Domain + Application + "/leads.aspx?t=sr&u=" + Email + "&p=" + PortalID;
+		return Domain + Application + "/leads.aspx?t=sr&u=" + Uri.encode(Email) + "&p=" + PortalID;
 	}
 	
 	public static String WildscardLeadsUrl() {
-		return Domain + Application + "/leads.aspx?t=wc&u=" + Email + "&p=" + PortalID;
+		return Domain + Application + "/leads.aspx?t=wc&u=" + Uri.encode(Email) + "&p=" + PortalID;
 	}
 	
 	public static String TradeInLeadsUrl() {
-		return Domain + Application + "/leads.aspx?t=ti&u=" + Email + "&p=" + PortalID;
+		return Domain + Application + "/leads.aspx?t=ti&u=" + Uri.encode(Email) + "&p=" + PortalID;
 	}
 	
 	public static String ClassificationUrl() {
@@ -75,7 +77,7 @@ public class Settings {
 	}
 	
 	public static String AdvertDownloadUrl() {
-		return Domain + Application + "/Database.aspx?src=21&user=" + Email;
+		return Domain + Application + "/Database.aspx?src=21&user=" + Uri.encode(Email);
 	}
 	
 	public static boolean CanAdd() {

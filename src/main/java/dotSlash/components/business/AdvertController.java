@@ -9,6 +9,7 @@ import dotSlash.components.Settings;
 import dotSlash.components.sql.AutomartDBHelper;
 import dotSlash.components.sql.UploadDBHelper;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
 
@@ -191,7 +192,7 @@ public class AdvertController {
 		Advert advert = null;
 		// The left join keeps the advert when it has no default image. dsadvert has 15 columns
 		// (0–14), so the image expression is column 15.
-		String query = "select a.*, case ai.ThumbnailImage when null then ai.MainImage else ai.ThumbnailImage end From dsadvert a left outer join dsadvertimage ai on ai.AdvertID = a.advertid and ai.IsDefault where a.advertid = " + advertID;
+		String query = "select a.*, case when ai.ThumbnailImage is null then ai.MainImage else ai.ThumbnailImage end From dsadvert a left outer join dsadvertimage ai on ai.AdvertID = a.advertid and ai.IsDefault where a.advertid = " + advertID;
 		SQLiteDatabase db = AutomartDBHelper.openOrCreate();
 		Cursor c = null;
 		try
@@ -238,7 +239,7 @@ public class AdvertController {
 				else
 				{
 					Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
-					bitmap = Bitmap.createScaledBitmap(bitmap, 115, 80, true);
+					if (bitmap != null) bitmap = Bitmap.createScaledBitmap(bitmap, 115, 80, true);
 					advert.DisplayImage = bitmap;
 				}
 			}
@@ -255,8 +256,8 @@ public class AdvertController {
 	}
 	
 	/**
-	 * Inserts when no row has this AdvertID, otherwise updates. The copy in the upload database is
-	 * then replaced. Returns 0 if the write threw.
+	 * Inserts when no row has this AdvertID, otherwise updates. When that worked, the copy in the
+	 * upload database is then replaced. Returns 0 if the write threw.
 	 */
 	public int SaveAdvert(Advert advert)
 	{
@@ -288,6 +289,8 @@ public class AdvertController {
 			advertID = UpdateAdvert(advert);
 		}
 		
+		if (advertID == 0) return advertID;
+		
 		// Mirror the advert into the upload database
 		try
 		{
@@ -310,25 +313,26 @@ public class AdvertController {
 	}
 	
 	/**
-	 * Always closes db, so the handle cannot be reused afterwards. Version is reset to '' on every
-	 * update. Returns AdvertID, or 0 if the statement threw.
+	 * Always closes db, so the handle cannot be reused afterwards. Version is reset to '' and the
+	 * modified date set to now on every update. Returns AdvertID, or 0 if the statement threw.
 	 */
 	public int UpdateAdvert(Advert advert, SQLiteDatabase db)
 	{
 		int advertID = 0;
-		String query = "update dsadvert set PortalID = ?, CategoryID = ?, MakeID = ?, ModelID = ?, ModelDetails = ?, OnlineDescription = ?, year = ?, mileage = ?, price = ?, priceoption = ?, isactive = ?, stocknumber = ?, version = '' where advertid = " + advert.AdvertID;
+		String query = "update dsadvert set PortalID = ?, CategoryID = ?, MakeID = ?, ModelID = ?, ModelDetails = ?, OnlineDescription = ?, year = ?, mileage = ?, price = ?, priceoption = ?, isactive = ?, stocknumber = ?, version = '', modifieddate = ? where advertid = " + advert.AdvertID;
 		try
 		{
 			db.execSQL(
 					query, 
 					new Object[] { 
-						advert.PortalID, advert.CategoryID, advert.MakeID, advert.ModelID, advert.ModelDetails, advert.OnlineDescription, advert.Year, advert.Mileage, advert.Price, advert.PriceOption, advert.IsActive, advert.StockNumber 
+						advert.PortalID, advert.CategoryID, advert.MakeID, advert.ModelID, advert.ModelDetails, advert.OnlineDescription, advert.Year, advert.Mileage, advert.Price, advert.PriceOption, advert.IsActive, advert.StockNumber, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())
 					}
 			);
 			advertID = advert.AdvertID;
 		}
 		catch (Exception ex)
 		{
+			ex.printStackTrace();
 		}
 		finally
 		{
@@ -347,20 +351,21 @@ public class AdvertController {
 	{
 		int advertID = 0;
 		// Values follow dsadvert column order. The fourteenth column gets '' and the last gets the
-		// current time.
+		// current time, as text that sorts in time order.
 		String query = "insert into dsadvert values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '', ?)";
 		try
 		{
 			db.execSQL(
 					query, 
 					new Object[] { 
-						advert.AdvertID, advert.PortalID, advert.CategoryID, advert.MakeID, advert.ModelID, advert.ModelDetails, advert.OnlineDescription, advert.Year, advert.Mileage, advert.Price, advert.PriceOption, advert.IsActive, advert.StockNumber, new Date()
+						advert.AdvertID, advert.PortalID, advert.CategoryID, advert.MakeID, advert.ModelID, advert.ModelDetails, advert.OnlineDescription, advert.Year, advert.Mileage, advert.Price, advert.PriceOption, advert.IsActive, advert.StockNumber, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())
 					}
 			);
 			advertID = advert.AdvertID;
 		}
 		catch (Exception ex)
 		{
+			ex.printStackTrace();
 		}
 		finally
 		{

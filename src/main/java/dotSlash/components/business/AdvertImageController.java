@@ -208,7 +208,8 @@ public class AdvertImageController {
 	}
 
 	/**
-	 * Returns null when no row matches. Reads only the main image, scaled to 115x80.
+	 * Returns null when no row matches. Reads only the main image, scaled to 115x80; Image is null
+	 * when the row has no main image or its bytes don't decode.
 	 */
 	public DisplayImage GetImage(int advertImageID) {
 		DisplayImage image = null;
@@ -223,8 +224,8 @@ public class AdvertImageController {
 				image.Tag = c.getString(2);
 				image.IsDefault = (c.getInt(3) == 1);
 				byte[] mainImage = c.getBlob(1);
-				Bitmap bitmap = BitmapFactory.decodeByteArray(mainImage, 0, mainImage.length);
-				bitmap = Bitmap.createScaledBitmap(bitmap, 115, 80, true);
+				Bitmap bitmap = mainImage == null ? null : BitmapFactory.decodeByteArray(mainImage, 0, mainImage.length);
+				if (bitmap != null) bitmap = Bitmap.createScaledBitmap(bitmap, 115, 80, true);
 				image.Image = bitmap;
 			}
 		}

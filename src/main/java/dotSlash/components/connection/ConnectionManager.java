@@ -101,9 +101,11 @@ public class ConnectionManager
 				} catch (ParseException e1)
 				{
 					e1.printStackTrace();
+					throw e1;
 				} catch (IOException e1)
 				{
 					e1.printStackTrace();
+					throw e1;
 				}
 				return;
 			}
@@ -115,9 +117,11 @@ public class ConnectionManager
 				} catch (ParseException e1)
 				{
 					e1.printStackTrace();
+					throw e1;
 				} catch (IOException e1)
 				{
 					e1.printStackTrace();
+					throw e1;
 				}
 				return;
 			}
@@ -125,6 +129,7 @@ public class ConnectionManager
 		else
 		{
 			Response = EntityUtils.toString(response.getEntity());
+			throw new Exception("Server answered " + status.getStatusCode());
 		}
 	}
 	

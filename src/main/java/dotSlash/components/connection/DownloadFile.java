@@ -18,8 +18,11 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
 		m_fileUrl = fileUrl;
 	}
 	
+	// Returns null when the download fails.
 	protected String doInBackground(String... sUrl) 
 	{
+		InputStream input = null;
+		OutputStream output = null;
         try 
         {
 			URL url = new URL(m_downloadUrl + "&n=" + Count++);
@@ -29,8 +32,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
 			String p = conexion.getHeaderField("Content-Length2");
 			int lenghtOfFile = -1;
 			try {lenghtOfFile = Integer.parseInt(p);} catch (Exception ex) {}
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(m_fileUrl);
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream(m_fileUrl);
 			byte data[] = new byte[1024];
 			long total = 0;
 			int count;
@@ -48,6 +51,16 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
         {
         	String msg = e.getMessage();
 			msg = msg.toLowerCase();
+			return null;
+        }
+        finally
+        {
+        	try
+        	{
+        		if (output != null) output.close();
+        		if (input != null) input.close();
+        	}
+        	catch (Exception e) {}
         }
 		
         return "";
@@ -65,7 +78,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
 	@Override
 	public void onPostExecute(String result)
 	{
-		m_callback.Finish(true);
+		m_callback.Finish(result != null);
 	}
 	
 	private String m_downloadUrl;

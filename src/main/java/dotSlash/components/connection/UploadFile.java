@@ -74,7 +74,8 @@ public class UploadFile extends AsyncTask<String, Integer, String>
 	@Override
 	public void onPostExecute(String result)
 	{
-		m_callback.Finish(true);
+		// doInBackground returns null when the upload failed.
+		m_callback.Finish(result != null);
 	}
 
 	

@@ -47,6 +47,7 @@ public class DatabaseManager
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			callback.Finish(false);
 		}
 	}
 	
@@ -212,6 +213,7 @@ public class DatabaseManager
 			} catch (Exception ioe1)
 			{
 				ioe1.printStackTrace();
+				throw ioe1;
 			} finally
 			{
 				if (os != null) os.close();

@@ -85,10 +85,16 @@ public class AdvertListAdapter extends ArrayAdapter<Advert>{
 	        // For example, Year 2010 and Price 150000 give "2010, R 150000".
 	        holder.SecondLine.setText(advert.Year + ", R " + advert.Price);
 	        
+	        // Set either way, because a recycled row may have shown an inactive advert.
 	        if (!advert.IsActive)
 	        {
 	        	holder.Name.setTextColor(Color.LTGRAY);
 	        	holder.SecondLine.setTextColor(Color.LTGRAY);
+	        }
+	        else
+	        {
+	        	holder.Name.setTextColor(Color.WHITE);
+	        	holder.SecondLine.setTextColor(Color.WHITE);
 	        }
 	        
 	        final Context c = view.getContext();
