@@ -10,6 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,7 +100,7 @@ public class LeadsTest extends AppTest
 	}
 
 	@Test
-	public void eachLeadsScreenShowsTheEmptyTextWithoutLeads() throws Exception
+	public void eachLeadsScreenShowsTheEmptyTextWithoutLeadsAndListsASingleLead() throws Exception
 	{
 		Showroom showroom = login(LIMITED);
 		int[] items = { R.id.showroom_leads, R.id.wildcard_leads, R.id.tradein_leads };
@@ -105,6 +110,24 @@ public class LeadsTest extends AppTest
 			Activity leads = leads(showroom, items[i], screens[i]);
 			assertEquals(View.VISIBLE, leads.findViewById(R.id.tvEmpty).getVisibility());
 			assertEquals(0, list(leads).getCount());
+		}
+
+		// The dealer's first lead of each kind, given to the limited dealer too.
+		File file = new File(data, "leads.json");
+		byte[] kept = Files.readAllBytes(file.toPath());
+		JSONObject all = new JSONObject(new String(kept, "UTF-8"));
+		JSONObject one = new JSONObject();
+		for (String kind : new String[] { "sr", "wc", "ti" })
+			one.put(kind, new JSONArray().put(all.getJSONObject(DEALER).getJSONArray(kind).get(0)));
+		Files.write(file.toPath(), all.put(LIMITED, one).toString().getBytes("UTF-8"));
+		try
+		{
+			for (int i = 0; i < items.length; i++)
+				assertEquals(1, list(leads(showroom, items[i], screens[i])).getCount());
+		}
+		finally
+		{
+			Files.write(file.toPath(), kept);
 		}
 	}
 

@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends AppTest
@@ -34,6 +35,22 @@ public class LoginTest extends AppTest
 		LoginActivity again = launch();
 		assertTrue(again.isFinishing());
 		assertEquals(Showroom.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedClassificationDownloadStillMovesOnToTheShowroom() throws Exception
+	{
+		login(DEALER);
+		new File(DatabaseManager.classificationLocation).delete();
+		stopService();
+		try
+		{
+			next(Robolectric.buildActivity(Transition.class).setup().get(), Showroom.class);
+		}
+		finally
+		{
+			startService();
+		}
 	}
 
 	@Test

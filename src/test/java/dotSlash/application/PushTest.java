@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import dotSlash.components.sql.DatabaseManager;
 
 import java.io.File;
@@ -12,7 +17,9 @@ import java.security.Permission;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PushTest extends AppTest
 {
@@ -43,6 +50,44 @@ public class PushTest extends AppTest
 		waitFor(() -> items.findItem(R.id.unregisterPush).isVisible());
 		assertFalse(items.findItem(R.id.registerPush).isVisible());
 		assertEquals(1, keys());
+	}
+
+	@Test
+	public void anUpdatedAppSendsItsNewPushIdToTheService() throws Exception
+	{
+		login(DEALER);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("LoginActivity", Context.MODE_PRIVATE);
+		prefs.edit().putInt("Papi11ion_app_version", 0).commit();
+
+		// The version check drops the old id, so the form shows again and logging in registers anew.
+		login(DEALER);
+		assertEquals(2, keys());
+		String devices = new String(Files.readAllBytes(new File(data, "devices.json").toPath()), "UTF-8");
+		assertTrue(devices.contains(prefs.getString("Papi11ion_registration_id", "")));
+	}
+
+	@Test
+	public void loginWithoutPlayServicesShowsTheirDialogAndStays() throws Exception
+	{
+		GooglePlayServicesUtil.Availability = 1;
+		try
+		{
+			LoginActivity login = launch();
+			// The dialog from the start's check is closed; the login shows it again.
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			type(login, R.id.txtUsername, DEALER);
+			type(login, R.id.txtPassword, "pw");
+			login.findViewById(R.id.btnLogin).performClick();
+			idleFor(100);
+
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertEquals("Google Play services error 1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertNull(shadowOf(login).getNextStartedActivity());
+		}
+		finally
+		{
+			GooglePlayServicesUtil.Availability = 0;
+		}
 	}
 
 	@Test

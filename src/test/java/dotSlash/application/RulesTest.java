@@ -45,7 +45,7 @@ public class RulesTest extends AppTest
 	}
 
 	@Test
-	public void saveMarksEveryEmptyField() throws Exception
+	public void saveMarksEveryEmptyOrUnparsableField() throws Exception
 	{
 		Showroom showroom = login(DEALER);
 		showroom.findViewById(R.id.btnAdd).performClick();
@@ -57,6 +57,12 @@ public class RulesTest extends AppTest
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.rfvMileage).getVisibility());
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.rfvDescription).getVisibility());
 		assertEquals(View.INVISIBLE, edit.findViewById(R.id.rfvYear).getVisibility());
+		assertFalse(edit.isFinishing());
+
+		type(edit, R.id.txtPrice, ".");
+		type(edit, R.id.txtMileage, "12.5");
+		type(edit, R.id.txtDescription, "Demo car");
+		menu(edit, R.id.save);
 		assertFalse(edit.isFinishing());
 	}
 

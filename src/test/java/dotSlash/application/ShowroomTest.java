@@ -28,6 +28,9 @@ public class ShowroomTest extends AppTest
 		TextView inactive = (TextView)row(showroom, 1).findViewById(R.id.result_name);
 		assertEquals("Toyota Corolla 1.8 GLS", inactive.getText().toString());
 		assertEquals(Color.LTGRAY, inactive.getCurrentTextColor());
+		// A row that showed the inactive advert, reused for the active one while scrolling.
+		View recycled = list(showroom).getAdapter().getView(0, row(showroom, 1), list(showroom));
+		assertEquals(Color.WHITE, ((TextView)recycled.findViewById(R.id.result_name)).getCurrentTextColor());
 
 		type(showroom, R.id.txtSearch, "FOCUS 1.6");
 		assertEquals(1, list(showroom).getCount());

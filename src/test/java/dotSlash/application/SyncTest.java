@@ -1,6 +1,7 @@
 package dotSlash.application;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -9,11 +10,13 @@ import android.widget.Spinner;
 import dotSlash.components.business.Advert;
 import dotSlash.components.business.AdvertController;
 import dotSlash.components.business.AdvertImageController;
+import dotSlash.components.connection.IProgressCallback;
 import dotSlash.components.sql.DatabaseManager;
 
 import java.awt.Color;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class SyncTest extends AppTest
 {
@@ -57,6 +60,43 @@ public class SyncTest extends AppTest
 	}
 
 	@Test
+	public void aSyncThatCannotReachTheServiceKeepsTheChangesAndSaysSo() throws Exception
+	{
+		Showroom showroom = login(DEALER);
+		change(showroom);
+		stopService();
+		try
+		{
+			menu(showroom, R.id.sync);
+			waitFor(() -> showroom.findViewById(R.id.pbUpload).getVisibility() == View.GONE);
+			assertEquals("Please ensure you have internet connection and try again.", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, count(DatabaseManager.uploadLocation, "select count(*) from DSAdvert where ModelDetails = 'Hybrid'"));
+			assertEquals(1, count(DatabaseManager.uploadLocation, "select count(*) from DSAdvert where AdvertID = 1 and Price = 79900"));
+			assertEquals(2, list(showroom).getCount());
+
+			// The advert download, which a sync starts after the upload, reports its failure too.
+			Boolean[] finished = new Boolean[1];
+			new DatabaseManager().DownloadAdverts(new IProgressCallback()
+			{
+				public void Update(int progress)
+				{
+				}
+
+				public void Finish(boolean isSuccess)
+				{
+					finished[0] = isSuccess;
+				}
+			});
+			waitFor(() -> finished[0] != null);
+			assertFalse(finished[0]);
+		}
+		finally
+		{
+			startService();
+		}
+	}
+
+	@Test
 	public void backAsksToSyncAndClosesEitherWay() throws Exception
 	{
 		Showroom showroom = login(DEALER);
@@ -81,7 +121,7 @@ public class SyncTest extends AppTest
 		try
 		{
 			menu(showroom, R.id.classification);
-			idleFor(200);
+			waitFor(() -> shadowOf(ShadowToast.getLatestToast()).isCancelled());
 		}
 		finally
 		{

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GooglePlayServicesUtil (a device service that can't be had
-// here): services always count as available; the error dialog is a plain dialog.
+// here): services count as available unless a test sets Availability to another code; the error
+// dialog is a plain dialog.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -9,9 +10,11 @@ import android.content.Context;
 
 public class GooglePlayServicesUtil
 {
+	public static int Availability = ConnectionResult.SUCCESS;
+
 	public static int isGooglePlayServicesAvailable(Context context)
 	{
-		return ConnectionResult.SUCCESS;
+		return Availability;
 	}
 
 	// Missing (1), out of date (2) and disabled (3) services are the ones a user can fix.
