@@ -21,8 +21,6 @@ import dotSlash.components.ui.MenuManager;
 import dotSlash.components.ui.WildcardLeadsAdapter;
 
 import java.util.Vector;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 /**
  * Downloads trade-in leads into WildcardLead objects and lists them; tapping a row opens
@@ -87,13 +85,7 @@ public class TradeInLeads extends BaseListActivity
      */
     public int List() throws Exception
     {
-		// The UI thread may not use the network, so the download runs on a thread of its own
-		// while this one waits for it.
-		FutureTask<String> download = new FutureTask<String>(new Callable<String>() {
-			public String call() throws Exception { return ConnectionManager.Get(TradeInLeads.this, Settings.TradeInLeadsUrl()); }
-		});
-		new Thread(download).start();
-		Vector pieces = Utilities.split(download.get(), '|');
+		Vector pieces = Utilities.split(ConnectionManager.GetInBackground(this, Settings.TradeInLeadsUrl()), '|');
 		Vector leads = new Vector();
 		
 		int size = pieces.size();

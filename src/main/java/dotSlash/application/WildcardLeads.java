@@ -22,8 +22,6 @@ import dotSlash.components.ui.MenuManager;
 import dotSlash.components.ui.WildcardLeadsAdapter;
 
 import java.util.Vector;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 public class WildcardLeads extends BaseListActivity {
     private Context context = this;
@@ -64,13 +62,7 @@ public class WildcardLeads extends BaseListActivity {
 
     public int List() throws Exception {
     	int count = 0;
-		// The UI thread may not use the network, so the download runs on a thread of its own
-		// while this one waits for it.
-		FutureTask<String> download = new FutureTask<String>(new Callable<String>() {
-			public String call() throws Exception { return ConnectionManager.Get(WildcardLeads.this, Settings.WildscardLeadsUrl()); }
-		});
-		new Thread(download).start();
-		String data = download.get();
+		String data = ConnectionManager.GetInBackground(this, Settings.WildscardLeadsUrl());
 		Vector leads = Utilities.split(data, '|');
 		Vector wcList = new Vector();
 		count = leads.size();

@@ -3,6 +3,8 @@ package dotSlash.components.connection;
 import android.content.Context;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
@@ -22,6 +24,19 @@ public class ConnectionManager
 	{
 		Get(c, url, TEXT, null);
 		return Response;
+	}
+	
+	/**
+	 * Get for a caller on the UI thread, which may not use the network: the request runs on a
+	 * thread of its own while the caller waits for it.
+	 */
+	public static String GetInBackground(final Context c, final String url) throws Exception
+	{
+		FutureTask<String> download = new FutureTask<String>(new Callable<String>() {
+			public String call() throws Exception { return Get(c, url); }
+		});
+		new Thread(download).start();
+		return download.get();
 	}
 	
 	public static byte[] GetBlob(Context c, String url) throws Exception
