@@ -62,7 +62,7 @@ public class WildcardLeads extends BaseListActivity {
 
     public int List() throws Exception {
     	int count = 0;
-		String data = ConnectionManager.GetInBackground(this, Settings.WildscardLeadsUrl());
+		String data = ConnectionManager.GetInBackground(this, Settings.WildcardLeadsUrl());
 		Vector leads = Utilities.split(data, '|');
 		Vector wcList = new Vector();
 		count = leads.size();

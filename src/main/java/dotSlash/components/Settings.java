@@ -64,7 +64,7 @@ public class Settings {
 		return Domain + Application + "/leads.aspx?t=sr&u=" + Uri.encode(Email) + "&p=" + PortalID;
 	}
 	
-	public static String WildscardLeadsUrl() {
+	public static String WildcardLeadsUrl() {
 		return Domain + Application + "/leads.aspx?t=wc&u=" + Uri.encode(Email) + "&p=" + PortalID;
 	}
 	

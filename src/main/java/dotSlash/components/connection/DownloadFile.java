@@ -26,12 +26,12 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
         try 
         {
 			URL url = new URL(m_downloadUrl + "&n=" + Count++);
-			URLConnection conexion = url.openConnection();
-			conexion.setUseCaches(false);
-			conexion.connect();
-			String p = conexion.getHeaderField("Content-Length2");
-			int lenghtOfFile = -1;
-			try {lenghtOfFile = Integer.parseInt(p);} catch (Exception ex) {}
+			URLConnection connection = url.openConnection();
+			connection.setUseCaches(false);
+			connection.connect();
+			String p = connection.getHeaderField("Content-Length2");
+			int lengthOfFile = -1;
+			try {lengthOfFile = Integer.parseInt(p);} catch (Exception ex) {}
 			input = new BufferedInputStream(url.openStream());
 			output = new FileOutputStream(m_fileUrl);
 			byte data[] = new byte[1024];
@@ -41,7 +41,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
 			{
 			    total += count;
 			    
-			    publishProgress((int) (total * 100 / lenghtOfFile));
+			    publishProgress((int) (total * 100 / lengthOfFile));
 			    output.write(data, 0, count);
 			}
 			output.close();
