@@ -186,7 +186,7 @@ public class Showroom extends ListActivity implements IProgressCallback
 			Advert[] likeAdverts = new Advert[size];
 			for(i = 0; i < size; i++)
 			{
-				likeAdverts[i] = (Advert)likes.elementAt(i);
+				likeAdverts[i] = likes.elementAt(i);
 			}
 			Index(likeAdverts);
 		}

@@ -75,7 +75,7 @@ public class ShowroomLeadView extends BaseActivity
 		
 		// Read on every resume, so a lead delivered through onNewIntent replaces the one on
 		// screen.
-		final ShowroomLead lead = (ShowroomLead)getIntent().getParcelableExtra("Lead");
+		final ShowroomLead lead = getIntent().getParcelableExtra("Lead");
 		
 		m_tvName.setText(lead.Name);
 		m_tvNumber.setText(lead.Number);

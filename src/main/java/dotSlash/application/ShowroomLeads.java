@@ -53,7 +53,7 @@ public class ShowroomLeads extends BaseListActivity
 							int size = List();
 							if(size == 0)
 							{
-								View tvEmpty = ((ShowroomLeads)ShowroomLeads.this.context).findViewById(R.id.tvEmpty);
+								View tvEmpty = findViewById(R.id.tvEmpty);
 								if(tvEmpty != null)
 									tvEmpty.setVisibility(View.VISIBLE);
 							}
@@ -119,18 +119,18 @@ public class ShowroomLeads extends BaseListActivity
 			for(int i = 0; i < size; i++)
 				showroomLeads[i] = (ShowroomLead)leads.elementAt(i);
 
-			this.setListAdapter(new ShowroomLeadsAdapter(this, R.layout.generic_leads_item, showroomLeads));
-			this.m_list = getListView();
+			setListAdapter(new ShowroomLeadsAdapter(this, R.layout.generic_leads_item, showroomLeads));
+			m_list = getListView();
 			
-			this.m_list.setOnItemClickListener(new AdapterView.OnItemClickListener()
+			m_list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
 					// The row's item is the ShowroomLead at that position in the adapter's array.
-					ShowroomLead lead = (ShowroomLead)(ShowroomLeads.this.m_list.getItemAtPosition(position));
-					Intent i = new Intent(ShowroomLeads.this.context, ShowroomLeadView.class);
+					ShowroomLead lead = (ShowroomLead)m_list.getItemAtPosition(position);
+					Intent i = new Intent(context, ShowroomLeadView.class);
 					i.putExtra("Lead", lead);
-					ShowroomLeads.this.startActivityForResult(i, 1);
+					startActivityForResult(i, 1);
 				}
 			});
 			

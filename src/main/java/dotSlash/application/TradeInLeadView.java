@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dotSlash.components.business.WildcardLead;
@@ -63,7 +62,7 @@ public class TradeInLeadView extends BaseActivity
 			m_tvHistory = (TextView) this.findViewById(R.id.tvHistory);
 			m_tvViewing = (TextView) this.findViewById(R.id.tvViewing);
 			
-			WildcardLead lead = (WildcardLead)this.getIntent().getParcelableExtra("Lead");
+			WildcardLead lead = this.getIntent().getParcelableExtra("Lead");
 			
 			m_tvName.setText(lead.Name);
 			m_tvNumber.setText(lead.Number);
@@ -109,8 +108,7 @@ public class TradeInLeadView extends BaseActivity
 			}
 			else
 			{
-				LinearLayout ll = (LinearLayout)findViewById(R.id.llTrade);
-				ll.setVisibility(View.GONE);
+				findViewById(R.id.llTrade).setVisibility(View.GONE);
 			}
 			
 			// Linkify must run after the text is set.

@@ -52,7 +52,7 @@ public class TradeInLeads extends BaseListActivity
 							int size = List();
 							if(size == 0)
 							{
-								View tvEmpty = ((TradeInLeads)TradeInLeads.this.context).findViewById(R.id.tvEmpty);
+								View tvEmpty = findViewById(R.id.tvEmpty);
 								if(tvEmpty != null)
 									tvEmpty.setVisibility(View.VISIBLE);
 							}
@@ -140,17 +140,17 @@ public class TradeInLeads extends BaseListActivity
 			for(int i = 0; i < size; i++)
 				wildcardLeads[i] = (WildcardLead)leads.elementAt(i);
 
-			this.setListAdapter(new WildcardLeadsAdapter(this, R.layout.generic_leads_item, wildcardLeads));
-			this.m_list = getListView();
+			setListAdapter(new WildcardLeadsAdapter(this, R.layout.generic_leads_item, wildcardLeads));
+			m_list = getListView();
 			
-			this.m_list.setOnItemClickListener(new AdapterView.OnItemClickListener()
+			m_list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					WildcardLead lead = (WildcardLead)(TradeInLeads.this.m_list.getItemAtPosition(position));
-					Intent i = new Intent(TradeInLeads.this.context, TradeInLeadView.class);
+					WildcardLead lead = (WildcardLead)m_list.getItemAtPosition(position);
+					Intent i = new Intent(context, TradeInLeadView.class);
 					i.putExtra("Lead", lead);
-					TradeInLeads.this.startActivityForResult(i, 1);
+					startActivityForResult(i, 1);
 				}
 			});
 			

@@ -62,7 +62,7 @@ public class WildcardLeadView extends BaseActivity
 			m_tvHistory = (TextView) this.findViewById(R.id.tvHistory);
 			m_tvViewing = (TextView) this.findViewById(R.id.tvViewing);
 			
-			WildcardLead lead = (WildcardLead)this.getIntent().getParcelableExtra("Lead");
+			WildcardLead lead = this.getIntent().getParcelableExtra("Lead");
 			
 			m_tvName.setText(lead.Name);
 			m_tvNumber.setText(lead.Number);

@@ -41,7 +41,7 @@ public class WildcardLeads extends BaseListActivity {
                     try {
 	                    int found = List();
                         if (found == 0) {
-    		                View tvEmpty = ((WildcardLeads)context).findViewById(R.id.tvEmpty);
+    		                View tvEmpty = findViewById(R.id.tvEmpty);
     		                if (tvEmpty != null) {
     		                    tvEmpty.setVisibility(View.VISIBLE);
     		                }
