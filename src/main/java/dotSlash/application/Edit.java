@@ -314,8 +314,6 @@ public class Edit extends BaseActivity{
 		
 		Intent i = new Intent(CurrentContext, Images.class);
         
-        Bundle b = new Bundle();
-        
         i.putExtra("AdvertID", m_advertID);
         i.putExtra("Direct", direct);
         
@@ -498,7 +496,7 @@ public class Edit extends BaseActivity{
     
     public void UpdateMakes(int categoryID, int portalID)
     {
-    	if (portalID == -1){ int portalIndex = m_ddlType.getSelectedItemPosition(); portalID = ResolvePortal(portalIndex); }
+    	if (portalID == -1){ portalID = ResolvePortal(m_ddlType.getSelectedItemPosition()); }
     	
     	// With Settings.PortalID 0, category is always forced to -1.
     	if (Settings.PortalID == 0){ categoryID = -1; }

@@ -211,7 +211,6 @@ public class Images extends BaseListActivity
 	protected void StartCamera()
 	{
 		Intent i = new Intent(this, CameraView.class);
-		Bundle b = new Bundle();
 		i.putExtra("AdvertID", advertID);
 		i.putExtra("Direct", m_direct);
 		startActivityForResult(i, 1);
