@@ -140,7 +140,7 @@ public class Showroom extends ListActivity implements IProgressCallback
 	public boolean isSdkLower14(){
 		boolean isLower = false;
 
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			isLower = true;
 
 		return isLower;
@@ -404,8 +404,7 @@ public class Showroom extends ListActivity implements IProgressCallback
 
 	private void Upload()
 	{
-		// 0 is View.VISIBLE; 8 at the end of the download is View.GONE.
-		m_pbUpload.setVisibility(0);
+		m_pbUpload.setVisibility(View.VISIBLE);
 		final Toast t = Toast.makeText(this, "Uploading Changes", Toast.LENGTH_LONG);
 		t.show();
 		try
@@ -437,7 +436,7 @@ public class Showroom extends ListActivity implements IProgressCallback
 					{
 						t.setText("Please ensure you have internet connection and try again.");
 						t.show();
-						m_pbUpload.setVisibility(8);
+						m_pbUpload.setVisibility(View.GONE);
 						m_pbUpload.setProgress(0);
 						return;
 					}
@@ -490,7 +489,7 @@ public class Showroom extends ListActivity implements IProgressCallback
 						t.setText("Please ensure you have internet connection and try again.");
 						t.show();
 					}
-					m_pbUpload.setVisibility(8);
+					m_pbUpload.setVisibility(View.GONE);
 					m_pbUpload.setProgress(0);
 				}
 			});

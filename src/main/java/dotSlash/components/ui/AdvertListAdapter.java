@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class AdvertListAdapter extends ArrayAdapter<Advert>{
 	        
 	        // setDensity changes how the bitmap is scaled when drawn, not its pixels. DisplayImage
 	        // must be non-null here.
-	        advert.DisplayImage.setDensity(240);
+	        advert.DisplayImage.setDensity(DisplayMetrics.DENSITY_HIGH);
 	        holder.ImageView.setImageBitmap(advert.DisplayImage);
 	        
 	        String classification = "";
