@@ -87,15 +87,15 @@ public class CameraView extends Activity implements
 				byte[] bytearray = baos.toByteArray();
 				AdvertImageController controller = new AdvertImageController();
 
-				int ImageID = controller.InsertImage(advertID, bytearray, m_direct);
-				Intent _result = new Intent();
-				_result.putExtra("ImageID", ImageID);
+				int imageID = controller.InsertImage(advertID, bytearray, m_direct);
+				Intent result = new Intent();
+				result.putExtra("ImageID", imageID);
 				// When hosted inside a parent activity, the result must be set on the parent to
 				// reach the caller.
 				if (getParent() == null) {
-					setResult(Activity.RESULT_OK, _result);
+					setResult(Activity.RESULT_OK, result);
 				} else {
-					getParent().setResult(Activity.RESULT_OK, _result);
+					getParent().setResult(Activity.RESULT_OK, result);
 				}
 				finish();
 			}

@@ -352,9 +352,9 @@ public class Images extends BaseListActivity
 	}
 					
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-	    inflater.inflate(R.menu.images_menu, menu1);
+	    inflater.inflate(R.menu.images_menu, menu);
 		return true;
 	}
 	

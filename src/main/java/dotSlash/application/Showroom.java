@@ -259,9 +259,9 @@ public class Showroom extends ListActivity implements IProgressCallback
 		return true;
 	}
 	
-	public void inflateMenu(Menu menu1){
+	public void inflateMenu(Menu menu){
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.showroom_menu, menu1);
+		inflater.inflate(R.menu.showroom_menu, menu);
 		UpdateMenu();
 	}
 	

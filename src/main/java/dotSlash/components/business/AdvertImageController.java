@@ -44,10 +44,10 @@ public class AdvertImageController {
 			c = db.rawQuery(query, null);
 			while (c.moveToNext())
 			{
-				DisplayImage da = new DisplayImage();
-				da.AdvertImageID = c.getInt(0);
-				da.Tag = c.getString(3);
-				da.IsDefault = (c.getInt(4) == 1);
+				DisplayImage displayImage = new DisplayImage();
+				displayImage.AdvertImageID = c.getInt(0);
+				displayImage.Tag = c.getString(3);
+				displayImage.IsDefault = (c.getInt(4) == 1);
 				// Column 1 is used, or column 2 when column 1 is null.
 				byte[] image = c.getBlob(1);
 				if (image == null) {
@@ -59,9 +59,9 @@ public class AdvertImageController {
 				if (bitmap != null)
 				{
 					bitmap = Bitmap.createScaledBitmap(bitmap, 115, 80, true);
-					da.Image = bitmap;
+					displayImage.Image = bitmap;
 					
-					list.addElement(da);
+					list.addElement(displayImage);
 				}
 			}
 		}
@@ -74,12 +74,12 @@ public class AdvertImageController {
 			}
 		}
 		
-		DisplayImage[] areas = new DisplayImage[list.size()];
+		DisplayImage[] images = new DisplayImage[list.size()];
 		for (int i = 0; i < list.size(); i++)
 		{
-			areas[i] = (DisplayImage)list.elementAt(i);
+			images[i] = (DisplayImage)list.elementAt(i);
 		}
-		return areas;
+		return images;
 	}
 	
 	/**
